@@ -1,0 +1,32 @@
+package jallebex;
+
+public final class RecyclerViewStyleable {
+
+    /**
+     * Each RecyclerView_* constant is an index into the RecyclerView array below. For example,
+     * RecyclerView_spanCount = 10 selects 2130969538, which equals RecyclerAttrs.spanCount.
+     */
+    final public static int RecyclerView_android_clipToPadding = 1;
+    final public static int RecyclerView_android_descendantFocusability = 2;
+    final public static int RecyclerView_android_orientation = 0;
+    final public static int RecyclerView_fastScrollEnabled = 3;
+    final public static int RecyclerView_fastScrollHorizontalThumbDrawable = 4;
+    final public static int RecyclerView_fastScrollHorizontalTrackDrawable = 5;
+    final public static int RecyclerView_fastScrollVerticalThumbDrawable = 6;
+    final public static int RecyclerView_fastScrollVerticalTrackDrawable = 7;
+    final public static int RecyclerView_layoutManager = 8;
+    final public static int RecyclerView_reverseLayout = 9;
+    final public static int RecyclerView_spanCount = 10;
+    final public static int RecyclerView_stackFromEnd = 11;
+    /**
+     * Reordering entries breaks the index constants above.
+     */
+    final public static int[] RecyclerView = {
+            android.R.attr.orientation, android.R.attr.clipToPadding,
+            android.R.attr.descendantFocusability, 2130969033,
+            2130969034, 2130969035,
+            2130969036, 2130969037,
+            2130969185, 2130969477,
+            2130969538, 2130969548
+    };
+}

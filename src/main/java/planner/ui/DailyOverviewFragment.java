@@ -1,0 +1,100 @@
+package planner.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.planner.DayPagerAdapter;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ralbevel.android.weeklyplanner.R;
+
+import util.DateUtils;
+
+import java.util.Date;
+
+/**
+ * Fragment that shows the days of the week
+ * in a view pager with tabs.
+ */
+public class DailyOverviewFragment extends Fragment {
+    private ViewPager    viewPager;
+    private TabLayout    tabLayout;
+
+    public DailyOverviewFragment() { }
+
+    @Override
+    public View onCreateView(
+        LayoutInflater inflater,
+        ViewGroup      container,
+        Bundle         bundle
+    ) {
+        super.v0(bundle);
+
+        View view = inflater.inflate(
+            R.layout.fragment_daily_overview,
+            container,
+            false
+        );
+
+        setupViews(view);
+
+        return view;
+    }
+
+    /**
+     * Binds the pager to the day adapter and the tabs. The pager opens on today's page, using
+     * DateUtils.getDayIndex for the current date.
+     */
+    private void setupViews(View view) {
+        viewPager = view.findViewById(
+            R.id.fragment_daily_overview_view_pager
+        );
+
+        DayPagerAdapter pagerAdapter = new DayPagerAdapter(
+            v(),
+            p()
+        );
+
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.N(
+            DateUtils.getDayIndex(new Date()),
+            true
+        );
+        viewPager.c(
+            new TabLayout.TabLayoutOnPageChangeListener(tabLayout)
+        );
+
+        tabLayout = view.findViewById(
+            R.id.fragment_daily_overview_tab_layout
+        );
+
+        // The pager must already have its adapter at this point, because the tabs are built from
+        // the pager.
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.h(
+            new TabLayout.d_2() {
+                public void a(TabLayout.Tab tab) { }
+                public void b(TabLayout.Tab tab) { }
+                public void c(TabLayout.Tab tab) {
+                    // Reads the viewPager field at the moment a tab event arrives, not when the
+                    // listener was created.
+                    getViewPager(DailyOverviewFragment.this)
+                        .N(tab.g(), true);
+                }
+        });
+    }
+
+    /**
+     * Static accessor through which the anonymous tab listener reaches the enclosing fragment's
+     * pager.
+     */
+    private static ViewPager getViewPager(DailyOverviewFragment fragment) {
+        return fragment.viewPager;
+    }
+}
