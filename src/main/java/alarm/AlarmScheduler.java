@@ -13,6 +13,7 @@ import util.Logger;
 import util.PlanUtils;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import database.IntentPlanDao;
@@ -20,7 +21,7 @@ import database.PlanDao;
 
 public final class AlarmScheduler {
 
-    final public static String TAG = Logger.tagOf(AlarmScheduler.class);
+    final public static String TAG = Logger.getTag(AlarmScheduler.class);
     public static AlarmScheduler instance;
     final public Context context;
     public AlarmManager alarmManager;
@@ -43,7 +44,7 @@ public final class AlarmScheduler {
         IntentPlan remindTime = new IntentPlan(plan.getId());
         // The stored row's id becomes the request code, so each scheduled day gets its own
         // PendingIntent.
-        remindTime = planStore.insert2(remindTime);
+        remindTime = planStore.insert(remindTime);
         PendingIntent pendingIntent = createPendingIntent(remindTime.getId(), plan);
 
         AlarmManager.AlarmClockInfo alarmClock = new AlarmManager
@@ -51,7 +52,7 @@ public final class AlarmScheduler {
         alarmManager.setAlarmClock(alarmClock, pendingIntent);
         // Persists the plan with the time just scheduled; after scheduleRecurring this is the last
         // matching day.
-        planRepository.update2(plan);
+        planRepository.update(plan);
     }
 
     public void cancelAlarm(Plan plan) {
@@ -122,15 +123,14 @@ public final class AlarmScheduler {
         }
         Logger.log(TAG, "Setting up alarm for plan id " + plan.getId());
 
-        Calendar calendar = DateUtils.toCalendar(DateUtils.combine(DateUtils.datePart(plan.getTime()),
+        Calendar calendar = DateUtils.toCalendar(DateUtils.combine(DateUtils.datePart(new Date()),
                 DateUtils.timePart(plan.getTime())));
         List<Boolean> repeatingDays = PlanUtils.repeatDays(plan);
-        int currentDayIndex = DateUtils.todayIndex();
         // if the time has already passed, start from the next day
         if (DateUtils.isPast(calendar.getTime())) {
-            currentDayIndex = DateUtils.dayIndex(calendar.getTime());
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
+        int currentDayIndex = DateUtils.getDayIndex(calendar.getTime());
         // iterate over days of the week starting with current day
         for (int i = currentDayIndex; i < repeatingDays.size(); i = nextDayIndex(i, repeatingDays)) {
             if (repeatingDays.get(i)) {

@@ -15,7 +15,7 @@ import java.util.List;
 public final class IntentPlanDao extends PlannerDatabaseHelper<IntentPlan> {
 
 	public static IntentPlanDao instance;
-	public static final String TAG = Logger.tagFor(IntentPlanDao.class);
+	public static final String TAG = Logger.getTag(IntentPlanDao.class);
 
 	public IntentPlanDao(Context context) {
 		super(context);

@@ -15,7 +15,7 @@ import java.util.List;
 public final class NotificationDao extends PlannerDatabaseHelper<Notification> {
 
 	public static NotificationDao instance;
-	public static final String TAG = Logger.tagFor(NotificationDao.class);
+	public static final String TAG = Logger.getTag(NotificationDao.class);
 
 	public NotificationDao(Context context) {
 		super(context);

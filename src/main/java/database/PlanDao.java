@@ -20,7 +20,7 @@ import java.util.List;
 public final class PlanDao extends PlannerDatabaseHelper<Plan> {
 
 	public static PlanDao instance;
-	public static final String TAG = Logger.tagFor(PlanDao.class);
+	public static final String TAG = Logger.getTag(PlanDao.class);
 
 	public PlanDao(Context context) {
 		super(context);

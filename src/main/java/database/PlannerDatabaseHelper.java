@@ -11,7 +11,7 @@ import util.Logger;
  */
 public abstract class PlannerDatabaseHelper<T> extends SQLiteOpenHelper {
 
-    public final static String TAG = Logger.tagFor(PlannerDatabaseHelper.class);
+    public final static String TAG = Logger.getTag(PlannerDatabaseHelper.class);
 
     public PlannerDatabaseHelper(Context context) {
         // onUpgrade does nothing, so raising this version alters no schema.

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import maps.IndexedMap;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Graph with nodes of type T and edges that point from the node to its dependencies (incoming
@@ -27,7 +27,7 @@ public final class Graph<T> {
      * A key mapped to null is a node with no edges yet; addEdge creates the list on the first
      * edge.
      */
-    final public IndexedMap<T, ArrayList<T>> adjacency = new IndexedMap<>();
+    final public SimpleArrayMap<T, ArrayList<T>> adjacency = new SimpleArrayMap<>();
 
     /**
      * Reused by every topologicalSort call and returned directly, so a caller's list is

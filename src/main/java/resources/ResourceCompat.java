@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.v0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 import compat.ResourceColors;
 
@@ -28,6 +28,6 @@ public final class ResourceCompat {
      * Returns a {@link Drawable} for the given {@code resId}.
      */
     public static Drawable getDrawable(Context context, int resId) {
-        return v0_2.g().i(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import androidx.startup.InitializationProvider;
 import androidx.startup.StartupException;
 
-import tracing.Trace;
+import androidx.tracing.Trace;
 
 import java.util.HashMap;
 import java.util.HashSet;

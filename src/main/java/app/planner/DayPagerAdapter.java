@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ralbevel.android.weeklyplanner.R;
 
@@ -17,8 +17,8 @@ import planner.ui.DayOverviewFragment;
 /**
  * Pager with one page per weekday. Titles are read from resources once, at construction.
  */
-public class DayPagerAdapter extends q_2 {
-    public static final String TAG = Logger.tagFor(DayPagerAdapter.class);
+public class DayPagerAdapter extends FragmentStatePagerAdapter {
+    public static final String TAG = Logger.getTag(DayPagerAdapter.class);
 
     public String mondayTitle;
     public String tuesdayTitle;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ralbevel.android.weeklyplanner.R;
 
-import resources.ResourceColors;
+import compat.ResourceColors;
 
 import drawer.DrawerItem;
 

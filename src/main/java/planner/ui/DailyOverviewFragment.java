@@ -33,7 +33,7 @@ public class DailyOverviewFragment extends Fragment {
         ViewGroup      container,
         Bundle         bundle
     ) {
-        super.v0(bundle);
+        super.onCreate(bundle);
 
         View view = inflater.inflate(
             R.layout.fragment_daily_overview,
@@ -56,16 +56,16 @@ public class DailyOverviewFragment extends Fragment {
         );
 
         DayPagerAdapter pagerAdapter = new DayPagerAdapter(
-            v(),
-            p()
+            getChildFragmentManager(),
+            getActivity()
         );
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.N(
+        viewPager.setCurrentItem(
             DateUtils.getDayIndex(new Date()),
             true
         );
-        viewPager.c(
+        viewPager.addOnPageChangeListener(
             new TabLayout.TabLayoutOnPageChangeListener(tabLayout)
         );
 
@@ -77,15 +77,15 @@ public class DailyOverviewFragment extends Fragment {
         // the pager.
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.h(
-            new TabLayout.d_2() {
-                public void a(TabLayout.Tab tab) { }
-                public void b(TabLayout.Tab tab) { }
-                public void c(TabLayout.Tab tab) {
+        tabLayout.addOnTabSelectedListener(
+            new TabLayout.OnTabSelectedListener() {
+                public void onTabReselected(TabLayout.Tab tab) { }
+                public void onTabUnselected(TabLayout.Tab tab) { }
+                public void onTabSelected(TabLayout.Tab tab) {
                     // Reads the viewPager field at the moment a tab event arrives, not when the
                     // listener was created.
                     getViewPager(DailyOverviewFragment.this)
-                        .N(tab.g(), true);
+                        .setCurrentItem(tab.getPosition(), true);
                 }
         });
     }

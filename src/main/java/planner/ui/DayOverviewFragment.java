@@ -57,7 +57,7 @@ public class DayOverviewFragment extends Fragment {
         PlanDao planRepo = PlanDao.getInstance(ctx);
 
         // Without arguments no loader is started and the list is left as inflated.
-        Bundle args = u();
+        Bundle args = getArguments();
         if (args != null) {
             // Bundle.getInt returns 0 when the key is absent, so a missing page number loads day
             // 0.

@@ -104,21 +104,21 @@ public class PlanListFragment extends Fragment {
 
     /**
      * Unregisters the receiver added in registerUpdateReceiver, but only if one was created and
-     * p() is not null.
+     * getActivity() is not null.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        Context ctx = p();
+        Context ctx = getActivity();
         if (updateReceiver != null && ctx != null) {
             ctx.unregisterReceiver(updateReceiver);
         }
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onPause() {
+        super.onPause();
 
         // Any open action mode is finished here. onDestroyActionMode then clears actionMode and
         // the selection.
@@ -128,16 +128,16 @@ public class PlanListFragment extends Fragment {
     }
 
     private void initRepos() {
-        planRepo = PlanDao.getInstance(p());
-        reminders = AlarmScheduler.getInstance(p());
+        planRepo = PlanDao.getInstance(getActivity());
+        reminders = AlarmScheduler.getInstance(getActivity());
     }
 
     /**
      * Called on the main thread by PlanLoadTask. Every load builds a new adapter that replaces the
-     * previous one. Nothing changes when p() is null.
+     * previous one. Nothing changes when getActivity() is null.
      */
     public void showPlans(List<Plan> plans) {
-        FragmentActivity activity = p();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             planAdapter =
                 new PlanListAdapter(
@@ -169,14 +169,14 @@ public class PlanListFragment extends Fragment {
             }
         };
 
-        Context ctx = p();
+        Context ctx = getActivity();
         if (ctx != null) {
             ctx.registerReceiver(updateReceiver, filter);
         }
     }
 
     private void setupButtons() {
-        View view = Z();
+        View view = getView();
         if (view == null) { return; }
 
         // The add button and the drawer are searched from the root view, not from this fragment's
@@ -184,7 +184,7 @@ public class PlanListFragment extends Fragment {
         View rootView   = view.getRootView();
         addButton       = rootView
             .findViewById(R.id.activity_drawer_add_button);
-        drawerLayout    = (DrawerLayout) Z()
+        drawerLayout    = (DrawerLayout) getView()
             .getRootView()
             .findViewById(R.id.drawer_layout);
 
@@ -192,7 +192,7 @@ public class PlanListFragment extends Fragment {
     }
 
     private void setupListView() {
-        View view = Z();
+        View view = getView();
         if (view == null) { return; }
 
         emptyLayout =
@@ -214,7 +214,7 @@ public class PlanListFragment extends Fragment {
 
         listView.setMultiChoiceModeListener(createChoiceListener());
 
-        Activity activity = p();
+        Activity activity = getActivity();
         if (activity != null) {
             LayoutInflater inflater =
                 activity.getLayoutInflater();
@@ -277,8 +277,8 @@ public class PlanListFragment extends Fragment {
 
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 actionMode = mode;
-                if (p() != null) {
-                    p().getMenuInflater()
+                if (getActivity() != null) {
+                    getActivity().getMenuInflater()
                         .inflate(R.menu.activity_main_choice_mode_actions, menu);
                 }
 
@@ -291,7 +291,7 @@ public class PlanListFragment extends Fragment {
                         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     }
                     if (addButton != null) {
-                        addButton.s();
+                        addButton.show();
                     }
                 }
 
@@ -310,7 +310,7 @@ public class PlanListFragment extends Fragment {
                 }
 
                 if (addButton != null) {
-                    addButton.l();
+                    addButton.hide();
                 }
 
                 deleting = false;
@@ -380,10 +380,10 @@ public class PlanListFragment extends Fragment {
      */
     public void showProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(p());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setCancelable(false);
 
-            Context ctx = p();
+            Context ctx = getActivity();
             if (ctx != null) {
                 progressDialog.setMessage(
                         ctx.getString(R.string.progress_removing)
@@ -407,7 +407,7 @@ public class PlanListFragment extends Fragment {
             reminders.cancelAlarm(plan);
         }
 
-        planRepo.update2(plan);
+        planRepo.update(plan);
     }
 
     /**
@@ -430,10 +430,10 @@ public class PlanListFragment extends Fragment {
      * Opens the plan in the detailed form.
      */
     private void openPlan(Plan plan) {
-        Activity activity = p();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.startActivity(
-                IntentFactory.createPlanIntent(p(), plan)
+                IntentFactory.createPlanIntent(getActivity(), plan)
             );
         }
     }
@@ -586,7 +586,7 @@ public class PlanListFragment extends Fragment {
             }
 
             if (buttonRef.get() != null) {
-                buttonRef.get().s();
+                buttonRef.get().show();
             }
 
             if (drawerRef.get() != null) {

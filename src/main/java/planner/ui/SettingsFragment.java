@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -48,7 +50,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     private final ActivityResultLauncher<Intent> ringtonePicker =
             registerForActivityResult(
-                new b.c_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onRingtonePicked
             );
 
@@ -66,11 +68,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             bundle
         );
 
-        FragmentActivity activity = p();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             view.setBackgroundColor(
-                x.a_2
-                    .c(activity, R.color.bg_color)
+                ContextCompat
+                    .getColor(activity, R.color.bg_color)
             );
         }
 
@@ -87,11 +89,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     /**
      * Only the sound picker key is handled here. It opens the system notification ringtone picker
      * with default and silent entries and preselects the stored sound. Other keys go to the
-     * superclass, and false is returned when p() is null.
+     * superclass, and false is returned when getActivity() is null.
      */
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
-        Context ctx = p();
+        Context ctx = getActivity();
         if (ctx == null) {
             return false;
         }
@@ -100,7 +102,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             R.string.pref_key_notification_sound_picker
         );
 
-        if (preference.o()
+        if (preference.getKey()
                 .equals(customRingtone)) {
             Intent intent = new Intent(
                 RingtoneManager.ACTION_RINGTONE_PICKER
@@ -147,7 +149,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         ListPreference listPref = (ListPreference) preference;
         int theme = Integer.parseInt(newTheme.toString());
 
-        String themeName = listPref.J0()[theme].toString();
+        String themeName = listPref.getEntries()[theme].toString();
         updateSummary(preference, themeTitle, themeName, true);
 
         preferences.setTheme(theme);
@@ -166,7 +168,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         ListPreference listPref = (ListPreference) preference;
         String index = selected.toString();
 
-        CharSequence label = listPref.J0()[Integer.parseInt(index)];
+        CharSequence label = listPref.getEntries()[Integer.parseInt(index)];
         updateSummary(preference, firstScreenTitle, label.toString(), true);
 
         return true;
@@ -186,7 +188,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         Uri ringtoneUri = preferences.getNotificationSoundUri();
         ListPreference listPref = (ListPreference) preference;
 
-        String colorName = listPref.J0()[i].toString();
+        String colorName = listPref.getEntries()[i].toString();
         updateSummary(preference, lightColorTitle, colorName, true);
         updateNotification(nearest, ringtoneUri);
 
@@ -208,7 +210,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * passed on to the notifier as null.
      */
     private void onRingtonePicked(ActivityResult result) {
-        if (result.p() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
                 Uri uri = data.getParcelableExtra(
@@ -262,15 +264,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     private void initPreferences() {
         preferences = SettingsStore
-            .getInstance(p());
+            .getInstance(getActivity());
         notifier = NotificationHelper
-            .getInstance(p());
+            .getInstance(getActivity());
 
-        a2().q(
+        getPreferenceManager().setSharedPreferencesName(
             "WEEKLY_PLANNER_PREFERENCES"
         );
 
-        W1(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
         setupPreferences();
     }
 
@@ -322,10 +324,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (custom) {
             summary = prefValue;
         } else {
-            summary = listPref.K0();
+            summary = listPref.getEntry();
         }
 
-        pref.w0(
+        pref.setSummary(
             title + ": " + summary
         );
     }
@@ -337,39 +339,39 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void setupPreferences() {
         // Keys and titles come from string resources, so they must match the keys in the
         // preferences XML. Preferences that are not found are skipped where checked.
-        Context ctx = p();
+        Context ctx = getActivity();
         if (ctx == null) { return; }
 
         Preference rate =
-            b(
+            findPreference(
                 ctx.getString(
                     R.string.pref_key_support_rate
                 )
             );
 
         Preference share =
-            b(
+            findPreference(
                 ctx.getString(
                     R.string.pref_key_support_share
                 )
             );
 
         Preference lightColor =
-            b(
+            findPreference(
                 ctx.getString(
                     R.string.pref_key_light_color
                 )
             );
 
         Preference firstScreen =
-            b(
+            findPreference(
                 ctx.getString(
                     R.string.pref_key_first_screen
                 )
             );
 
         Preference theme =
-                b(
+                findPreference(
                         ctx.getString(
                                 R.string.pref_key_theme
                         )

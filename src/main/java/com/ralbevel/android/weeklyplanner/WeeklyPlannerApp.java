@@ -2,8 +2,8 @@ package com.ralbevel.android.weeklyplanner;
 
 import androidx.multidex.MultiDexApplication;
 
-import app.common.AppInitializer;
-import app.common.SettingsStore;
+import startup.AppInitializer;
+import util.SettingsStore;
 
 /**
  * Barebones Application subclass used for global initialization of common utilities.
@@ -16,7 +16,7 @@ public class WeeklyPlannerApp extends MultiDexApplication {
 		// created.
 		super.onCreate();
 		// Initialize global common utilities
-		AppInitializer.init(this);
+		AppInitializer.getInstance(this).discoverAndInitialize();
 		// Load the persistent settings
 		SettingsStore.getInstance(this).load();
 	}

@@ -4,11 +4,13 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Build;
 
-import com.ralbevel.android.weeklyplanner.data.PlanRepository;
 import com.ralbevel.android.weeklyplanner.model.Plan;
 import com.ralbevel.android.weeklyplanner.receiver.AppAlarmReceiver;
-import com.ralbevel.android.weeklyplanner.util.DateUtils;
-import com.ralbevel.android.weeklyplanner.util.Logger;
+
+import database.PlanDao;
+import notification.NotificationHelper;
+import util.DateUtils;
+import util.Logger;
 
 /**
  * Handles each alarm intent on a worker thread, one at a time.
@@ -24,15 +26,15 @@ public final class NotificationService extends IntentService {
     private void rescheduleNextWeek(Plan plan) {
         // Moves the plan's time seven days ahead and stores the updated plan.
         plan.setTime(DateUtils.addDays(plan.getTime(), 7));
-        PlanRepository.getInstance(this).update(plan);
+        PlanDao.getInstance(this).update(plan);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         // Expects a Plan under the "DTO" extra; a missing extra or another type throws here.
         Plan plan = (Plan) intent.getExtras().get("DTO");
-        Logger.d(LOG_TAG, "Sending notification to user of plan id " + plan.getId());
-        PlanNotifier.getInstance(this).showNotification(plan);
+        Logger.debug(LOG_TAG, "Sending notification to user of plan id " + plan.getId());
+        NotificationHelper.getInstance(this).showNotification(plan);
 
         // Releases the wake lock taken when AppAlarmReceiver started this service.
         AppAlarmReceiver.completeWakefulIntent(intent);

@@ -2,11 +2,12 @@ package com.ralbevel.android.weeklyplanner.receiver;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.ralbevel.android.weeklyplanner.model.Plan;
 import com.ralbevel.android.weeklyplanner.util.AlarmIntentFactory;
-import com.ralbevel.android.weeklyplanner.util.Logger;
+
+import util.Logger;
 
 public class AppAlarmReceiver extends WakefulBroadcastReceiver {
 
@@ -16,7 +17,7 @@ public class AppAlarmReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Intents without a "DTO" extra are ignored.
         if (intent.hasExtra("DTO")) {
-            Logger.d(LOG_TAG, "Received intent to notify user");
+            Logger.debug(LOG_TAG, "Received intent to notify user");
             Plan plan = (Plan) intent.getExtras().getSerializable("DTO");
             // Holds a wake lock until NotificationService calls completeWakefulIntent, so the
             // device stays awake while the notification is shown.

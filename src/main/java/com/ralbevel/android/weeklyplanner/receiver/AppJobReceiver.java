@@ -5,11 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.ralbevel.android.weeklyplanner.worker.AppAlarmWorker;
-
-import f1.g_2;
 
 /**
  * <tt>BroadcastReceiver</tt> that receives a <tt>Plan</tt> database ID as extra of the
@@ -34,11 +33,11 @@ public class AppJobReceiver extends BroadcastReceiver {
                     .putInt("planId", id)
                     .build();
             // Create a worker request
-            final g_2 workRequest = new g_2.a_2(AppAlarmWorker.class)
-                    .i(workerData)
-                    .a();
+            final OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(AppAlarmWorker.class)
+                    .setInputData(workerData)
+                    .build();
             // Enqueue new worker for executing the AppAlarm
-            WorkManager.getInstance(context).a(workRequest);
+            WorkManager.getInstance(context).enqueue(workRequest);
         }
     }
 }

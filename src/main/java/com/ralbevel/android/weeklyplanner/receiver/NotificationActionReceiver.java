@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.common.Logger;
+import util.Logger;
 
 import java.util.Objects;
 
-import app.notification.NotificationHelper;
+import notification.NotificationHelper;
 
 /**
  * <tt>BroadcastReceiver</tt> that is triggered by the <tt>Action</tt> of a push notification.
@@ -19,7 +19,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
     //  Members
     // #################################################################################################################
 
-    public static final String TAG = Logger.tagOf(NotificationActionReceiver.class);
+    public static final String TAG = Logger.getTag(NotificationActionReceiver.class);
 
     // #################################################################################################################
     //  Methods

@@ -3,33 +3,33 @@ package com.ralbevel.android.weeklyplanner.service;
 import android.content.Context;
 import android.content.Intent;
 
-import c.g.e.e;
+import androidx.core.app.JobIntentService;
 
 import com.ralbevel.android.weeklyplanner.model.Plan;
 
-import planner.lib.app.core.alarm.AlarmScheduler;
-import planner.lib.app.core.data.PlanRepository;
-import planner.lib.app.core.notification.NotificationHelper;
-import planner.lib.app.core.util.DateUtils;
-import planner.lib.app.core.util.Logger;
+import alarm.AlarmScheduler;
+import database.PlanDao;
+import notification.NotificationHelper;
+import util.DateUtils;
+import util.Logger;
 
 /**
  * Handles queued alarm intents by notifying the user about the plan, then moving it a week ahead
  * so it repeats weekly.
  */
-public class AppAlarmJobIntentService extends e {
+public class AppAlarmJobIntentService extends JobIntentService {
 
-    public static final String TAG = Logger.getTag(e.class);
+    public static final String TAG = Logger.getTag(JobIntentService.class);
 
     /**
      * Convenience method for enqueuing work in to this service.
      */
     public static void scheduleNotification(Context context, Intent intent) {
-        e.d(context, AppAlarmJobIntentService.class, 1, intent);
+        enqueueWork(context, AppAlarmJobIntentService.class, 1, intent);
     }
 
     @Override
-    public void g(Intent intent) {
+    public void onHandleWork(Intent intent) {
         // Intents without a "DTO" extra are ignored. The extra holds the plan ID as an int.
         if (intent.hasExtra("DTO")) {
             Logger.debug(TAG, "Received intent to notify user");
@@ -38,7 +38,7 @@ public class AppAlarmJobIntentService extends e {
                 int planId = intent.getExtras().getInt("DTO");
 
                 // Get plan by ID
-                Plan plan = PlanRepository.getInstance(context).getPlan(planId);
+                Plan plan = PlanDao.getInstance(context).findById(planId);
 
                 // A plan missing from the repository gets no notification and no new alarm, so its
                 // weekly repeat stops here.

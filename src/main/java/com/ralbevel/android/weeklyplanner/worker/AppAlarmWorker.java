@@ -20,7 +20,7 @@ import java.util.Date;
  * same time a week later.
  */
 public class AppAlarmWorker extends Worker {
-    public static final String TAG = Logger.tag(AppAlarmWorker.class);
+    public static final String TAG = Logger.getTag(AppAlarmWorker.class);
     public final Context context;
 
     public AppAlarmWorker(Context context, WorkerParameters params) {
@@ -30,26 +30,26 @@ public class AppAlarmWorker extends Worker {
 
     @Override
     public Result doWork() {
-        int id = g().h("planId", -1);
+        int id = getInputData().getInt("planId", -1);
 
 
         // -1 is the default returned when no "planId" was supplied.
         if (id == -1) {
             Logger.log(TAG, "Received an invalid plan ID");
-            return Result.a();
+            return Result.failure();
         }
 
         Plan plan = PlanDao.getInstance(context).findById(id);
 
         if (plan == null) {
             Logger.log(TAG, "Invalid plan to notify with id: " + id);
-            return Result.a();
+            return Result.failure();
         }
 
         NotificationHelper.getInstance(context).showNotification(plan);
         reschedulePlan(plan);
 
-        return Result.c();
+        return Result.success();
     }
 
     // Moves the plan one week ahead and schedules its next alarm.

@@ -24,16 +24,17 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import b.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.ralbevel.android.weeklyplanner.R;
 
-import app.common.IntentFactory;
-import app.common.Logger;
-import app.common.SettingsStore;
-import app.drawer.DrawerItem;
+import util.IntentFactory;
+import util.Logger;
+import util.SettingsStore;
+import drawer.DrawerItem;
 import app.planner.DrawerAdapter;
 import database.PlanDao;
 import planner.ui.DailyOverviewFragment;
@@ -52,7 +53,7 @@ public class DrawerActivity extends AppCompatActivity {
     //  Members
     // #################################################################################################################
 
-    public static final String TAG = Logger.tagOf(DrawerActivity.class);
+    public static final String TAG = Logger.getTag(DrawerActivity.class);
 
     /**
      * Set by the drawer toggle callbacks and restored from saved state. It is forced back to false
@@ -74,7 +75,7 @@ public class DrawerActivity extends AppCompatActivity {
      * nothing else in this activity.
      */
     public final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new b_2(),
+            new ActivityResultContracts.RequestMultiplePermissions(),
             isGranted -> {
                 Logger.debug(TAG, "Launcher result: " + isGranted.toString());
                 if (isGranted.containsValue(false)) {
@@ -145,8 +146,8 @@ public class DrawerActivity extends AppCompatActivity {
                     return;
                 }
                 switch (action) {
-                    case "com.ralbevel.android.weeklyplanner.ACTION_ON_DATABASE_ADD_PLAN" -> Snackbar.make(findViewById(R.id.activity_drawer_add_button), getString(R.string.toast_plan_added), -1).V();
-                    case "com.ralbevel.android.weeklyplanner.ACTION_ON_DATABASE_UPDATE_PLAN" -> Snackbar.make(findViewById(R.id.activity_drawer_add_button), getString(R.string.toast_plan_updated), -1).V();
+                    case "com.ralbevel.android.weeklyplanner.ACTION_ON_DATABASE_ADD_PLAN" -> Snackbar.make(findViewById(R.id.activity_drawer_add_button), getString(R.string.toast_plan_added), -1).show();
+                    case "com.ralbevel.android.weeklyplanner.ACTION_ON_DATABASE_UPDATE_PLAN" -> Snackbar.make(findViewById(R.id.activity_drawer_add_button), getString(R.string.toast_plan_updated), -1).show();
                 }
             }
         };
@@ -188,7 +189,7 @@ public class DrawerActivity extends AppCompatActivity {
     public void onBackPressed() {
         // If the drawer is open, close it
         if (drawerOpened && drawerLayout != null) {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else {
             // Get the currently selected start page preference
             selectedPosition = SettingsStore.getInstance(this).getStartPage();
@@ -233,7 +234,7 @@ public class DrawerActivity extends AppCompatActivity {
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerLayout != null) {
-            drawerToggle.j();
+            drawerToggle.syncState();
         }
     }
 
@@ -258,13 +259,13 @@ public class DrawerActivity extends AppCompatActivity {
         // only when the drawer is closed. Row 1 always gets the same call as an open drawer.
         if (currentTitle.equals(drawerTitles[0])) {
             if (drawerOpened) {
-                addButton.l();
+                addButton.hide();
             } else {
-                addButton.s();
+                addButton.show();
             }
             drawerListView.setItemChecked(0, true);
         } else if (currentTitle.equals(drawerTitles[1])) {
-            addButton.l();
+            addButton.hide();
             drawerListView.setItemChecked(1, true);
         }
     }
@@ -302,12 +303,12 @@ public class DrawerActivity extends AppCompatActivity {
         setupDrawerMenu();
 
         if (drawerLayout != null) {
-            drawerLayout.U(R.drawable.drawer_shadow, 8388611);
+            drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
 
             final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.s(true);
-                actionBar.v(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
 
             drawerToggle = new ActionBarDrawerToggle(
@@ -320,8 +321,8 @@ public class DrawerActivity extends AppCompatActivity {
                  * The drawer is interactive at this point.
                  */
                 @Override
-                public void c(View drawerView) {
-                    addButton.l();
+                public void onDrawerOpened(View drawerView) {
+                    addButton.hide();
                     setActionBarTitle(drawerTitle);
                     invalidateOptionsMenu();
                     DrawerActivity.this.drawerOpened = true;
@@ -331,11 +332,11 @@ public class DrawerActivity extends AppCompatActivity {
                  * Called when a drawer has settled in a completely closed state.
                  */
                 @Override
-                public void d(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
                     // Row 1 keeps the add button in its drawer-open state after closing, matching
                     // showFragment.
                     if (lastFragmentPosition != 1) {
-                        addButton.s();
+                        addButton.show();
                     }
                     setActionBarTitle(currentTitle);
                     invalidateOptionsMenu();
@@ -351,7 +352,7 @@ public class DrawerActivity extends AppCompatActivity {
                     addButton.setAlpha(scale - slideOffset);
                 }
             };
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
 
         // On recreation the titles come from onRestoreInstanceState and the fragment is the one
@@ -409,21 +410,21 @@ public class DrawerActivity extends AppCompatActivity {
         // content row.
         switch (position) {
             case 0 -> {
-                addButton.s();
+                addButton.show();
                 fragment = fragmentManager.findFragmentByTag(PlanListFragment.class.getSimpleName());
                 if (fragment == null) {
                     fragment = new PlanListFragment();
-                } else if (fragment.n0()) {
+                } else if (fragment.isVisible()) {
                     fragment = null;
                 }
                 lastFragmentPosition = 0;
             }
             case 1 -> {
-                addButton.l();
+                addButton.hide();
                 fragment = fragmentManager.findFragmentByTag(DailyOverviewFragment.class.getSimpleName());
                 if (fragment == null) {
                     fragment = new DailyOverviewFragment();
-                } else if (fragment.n0()) {
+                } else if (fragment.isVisible()) {
                     fragment = null;
                 }
                 lastFragmentPosition = 1;
@@ -444,10 +445,10 @@ public class DrawerActivity extends AppCompatActivity {
             final String tag = getFragmentTag(fragment);
             // Insert the fragment by replacing any existing fragment, using the fragment open transition
             fragmentManager
-                    .l()
-                    .p(R.id.frame_container, fragment, tag)
-                    .s(4097)
-                    .h();
+                    .beginTransaction()
+                    .replace(R.id.frame_container, fragment, tag)
+                    .setTransition(4097)
+                    .commit();
 
             // Highlight the selected item and update the title
             drawerListView.setItemChecked(position, true);
@@ -479,7 +480,7 @@ public class DrawerActivity extends AppCompatActivity {
      * Shares the application via a chooser.
      */
     public final void shareApp() {
-        final Intent shareIntent = IntentFactory.shareIntent(this);
+        final Intent shareIntent = IntentFactory.createShareIntent();
         startActivity(Intent.createChooser(shareIntent, null));
     }
 
@@ -557,7 +558,7 @@ public class DrawerActivity extends AppCompatActivity {
         // Stops at the first permission that is not granted, then asks for the whole list at once,
         // including permissions already granted.
         for (String permission : requiredPermissions) {
-            int permissionCheck = x.a_2.a(this, permission);
+            int permissionCheck = ContextCompat.checkSelfPermission(this, permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 Logger.debug(TAG, "Permission is not granted: " + permission);
                 shouldAskForPermissions = true;
@@ -581,7 +582,7 @@ public class DrawerActivity extends AppCompatActivity {
 
     public final void openDrawerFromInner() {
         if (drawerLayout != null) {
-            drawerLayout.f(drawerMenuLayout);
+            drawerLayout.closeDrawer(drawerMenuLayout);
         }
     }
 
@@ -589,7 +590,7 @@ public class DrawerActivity extends AppCompatActivity {
         final ActionBar actionBar = getSupportActionBar();
         // Without a drawer, this method never changes the action bar title.
         if (drawerLayout != null && actionBar != null) {
-            actionBar.x(title);
+            actionBar.setTitle(title);
         }
     }
 }

@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -29,7 +30,6 @@ import com.ralbevel.android.weeklyplanner.model.Plan;
 
 import alarm.AlarmScheduler;
 import compat.ResourceColors;
-import contract.Contract;
 import database.PlanDao;
 import util.DateUtils;
 import util.IntentFactory;
@@ -47,7 +47,7 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class NewPlanActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener {
 
-    public static final String TAG = Logger.tag(NewPlanActivity.class);
+    public static final String TAG = Logger.getTag(NewPlanActivity.class);
 
     public AlarmScheduler alarmScheduler;
     public PlanDao planDatabase;
@@ -76,7 +76,7 @@ public class NewPlanActivity extends AppCompatActivity implements PopupMenu.OnMe
      * Activity Result API rejects registration after that point.
      */
     public final ActivityResultLauncher<Intent> speechLauncher = registerForActivityResult(
-            new Contract(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onSpeechResult);
 
     @Override
@@ -155,7 +155,7 @@ public class NewPlanActivity extends AppCompatActivity implements PopupMenu.OnMe
             // In update mode the "DTO" extra is required; fillForm reads it directly.
             fillForm(plan);
             if (actionBar != null) {
-                actionBar.x(labelUpdate);
+                actionBar.setTitle(labelUpdate);
             }
         } else if (saveMode.equals("CREATE")) {
             // New plans start at the current hour and minute.
@@ -163,7 +163,7 @@ public class NewPlanActivity extends AppCompatActivity implements PopupMenu.OnMe
             setHour(timePicker, DateUtils.getHour(now));
             setMinute(timePicker, DateUtils.getMinute(now));
             if (actionBar != null) {
-                actionBar.x(labelCreate);
+                actionBar.setTitle(labelCreate);
             }
         }
     }
@@ -210,7 +210,7 @@ public class NewPlanActivity extends AppCompatActivity implements PopupMenu.OnMe
         // A plan with no day ticked gets exactly one day: today when its time is not past,
         // otherwise the day DateUtils.getNextDayOfWeek returns.
         if (PlanUtils.hasNoDaySelected(plan)) {
-            final int today = DateUtils.getDayOfWeek(plan.getTime());
+            final int today = DateUtils.getDayIndex(plan.getTime());
             final int selectedDay = DateUtils.isPast(plan.getTime()) ? DateUtils.getNextDayOfWeek(plan.getTime()) : today;
             PlanUtils.selectDay(plan, selectedDay);
         }
@@ -412,8 +412,8 @@ public class NewPlanActivity extends AppCompatActivity implements PopupMenu.OnMe
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().u(ResourceColors.getDrawable(this, R.drawable.ic_action_cancel));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(ResourceColors.getDrawable(this, R.drawable.ic_action_cancel));
         }
     }
 
