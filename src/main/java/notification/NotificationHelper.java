@@ -18,6 +18,7 @@ import com.ralbevel.android.weeklyplanner.receiver.NotificationActionReceiver;
 import com.ralbevel.android.weeklyplanner.ui.activity.DrawerActivity;
 
 import java.util.List;
+import java.util.Objects;
 
 import database.NotificationDao;
 import util.Logger;
@@ -70,7 +71,7 @@ public final class NotificationHelper {
                 .putExtra("NOTIFICATION_ACTION_KEY", "NOTIFICATION_ACTION_DISMISS");
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, createChannel())
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(plan.getName())
@@ -82,7 +83,6 @@ public final class NotificationHelper {
                 .setLights(lightColor, 1000, 1000)
                 .setSound(soundUri);
 
-        createChannel();
         NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, builder.build());
     }
 
@@ -102,11 +102,20 @@ public final class NotificationHelper {
         this.soundUri = soundUri;
     }
 
-    private void createChannel() {
+    /**
+     * From Android 8 a channel's light and sound can't change once created, so each setting pair
+     * has a channel of its own.
+     */
+    private String createChannel() {
+        String channelId = CHANNEL_ID + "_" + Objects.hash(lightColor, soundUri);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+            NotificationChannel channel = new NotificationChannel(channelId,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableLights(true);
+            channel.setLightColor(lightColor);
+            channel.setSound(soundUri, android.app.Notification.AUDIO_ATTRIBUTES_DEFAULT);
             NotificationManagerCompat.from(context).createNotificationChannel(channel);
         }
+        return channelId;
     }
 }

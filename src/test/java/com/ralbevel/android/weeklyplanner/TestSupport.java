@@ -8,6 +8,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.ralbevel.android.weeklyplanner.model.Plan;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import alarm.AlarmScheduler;
@@ -34,6 +35,13 @@ public final class TestSupport {
     public static void resetSingletons() {
         AppInitializer.sInstance = null;
         WorkManagerImpl.setDelegate(null);
+        try {
+            Field workManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+            workManager.setAccessible(true);
+            workManager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         PlanDao.instance = null;
         IntentPlanDao.instance = null;
         NotificationDao.instance = null;
