@@ -16,10 +16,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.view.GravityCompat;
@@ -181,6 +183,10 @@ public class PlanScreensTest {
                 Arrays.asList(0, tickedDay(saved.get(0)), tickedDay(saved.get(1))));
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     private static int tickedDay(Plan plan) {
         List<Boolean> days = util.PlanUtils.repeatDays(plan);
         assertEquals(1, days.stream().filter(day -> day).count());
@@ -213,10 +219,15 @@ public class PlanScreensTest {
 
     @Test
     public void theRowSwitchCancelsAndSchedulesTheAlarms() {
-        Plan plan = plans.insert(plan("Tea", 16, 0, 1, 2));
+        Plan plan = plans.insert(plan("Tea", 16, 5, 1, 2));
         AlarmScheduler.getInstance(context).scheduleRecurring(plan);
+        Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "24");
         DrawerActivity activity = start();
-        SwitchCompat toggle = planList(activity, 1).getChildAt(0).findViewById(R.id.row_main_list_toggle_plan);
+        View row = planList(activity, 1).getChildAt(0);
+        assertEquals("16", text(row, R.id.row_main_list_time_hour));
+        assertEquals("05", text(row, R.id.row_main_list_time_minute));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.row_main_list_time_am_pm).getVisibility());
+        SwitchCompat toggle = row.findViewById(R.id.row_main_list_toggle_plan);
         assertTrue(toggle.isChecked());
 
         toggle.performClick();
@@ -265,6 +276,9 @@ public class PlanScreensTest {
                 Arrays.asList(((Plan) day.getItemAtPosition(0)).getName(), ((Plan) day.getItemAtPosition(1)).getName()));
         assertEquals(View.INVISIBLE, day.getChildAt(0).findViewById(R.id.row_day_overview_check).getVisibility());
         assertEquals(View.VISIBLE, day.getChildAt(1).findViewById(R.id.row_day_overview_check).getVisibility());
+        // The system's 12 hour clock here.
+        assertEquals("8", text(day.getChildAt(1), R.id.row_day_overview_time_hour));
+        assertEquals("PM", text(day.getChildAt(1), R.id.row_day_overview_time_am_pm));
 
         int emptyDay = (today + 2) % 7;
         pager.setCurrentItem(emptyDay, false);
