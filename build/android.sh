@@ -29,7 +29,7 @@ for f in "${aars[@]}"; do
     dir=$t/aar/$name
     unzip -q -o "$f" -d "$dir"
     case "$name" in
-        monitor-*|espresso-*|runner-*|core-1*-test*) classes=$t/test-aar-classes ;;
+        monitor-*|espresso-*) classes=$t/test-aar-classes ;;
         *) classes=$t/classes ;;
     esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do

@@ -10,12 +10,8 @@ public final class Logger {
     private Logger() {
     }
 
-    /**
-     * The class's simple name, cut to the 23 characters that older Android versions allow.
-     */
     public static String getTag(Class<?> clazz) {
-        String name = clazz.getSimpleName();
-        return name.length() > 23 ? name.substring(0, 23) : name;
+        return clazz.getSimpleName();
     }
 
     public static void log(String tag, String message) {

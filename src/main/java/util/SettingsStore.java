@@ -17,7 +17,7 @@ public final class SettingsStore {
     /**
      * The notification light colours, in the order of the light colour entries.
      */
-    public static final int[] LIGHT_COLORS = {Color.WHITE, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+    private static final int[] LIGHT_COLORS = {Color.WHITE, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
 
     public static SettingsStore instance;
     public final Context context;

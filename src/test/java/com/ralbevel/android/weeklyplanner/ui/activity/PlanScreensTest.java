@@ -161,9 +161,10 @@ public class PlanScreensTest {
         Plan plan = stored("Gym");
         assertTrue(plan.isMonday() && plan.isFriday() && !plan.isSunday());
         assertEquals(2, alarms.getScheduledAlarms().size());
+        // The snackbar comes first: it goes after a while, the list fills from another thread.
+        idleUntil(() -> showsText(activity.getWindow().getDecorView(), "Plan added"));
         ListView list = planList(activity, 1);
         assertEquals("Gym", ((Plan) list.getItemAtPosition(0)).getName());
-        idleUntil(() -> showsText(activity.getWindow().getDecorView(), "Plan added"));
     }
 
     @Test
@@ -213,8 +214,8 @@ public class PlanScreensTest {
         assertEquals("Long walk", edited.getName());
         assertTrue(edited.isSaturday() && edited.isEnabled());
         assertEquals(2, alarms.getScheduledAlarms().size());
-        idleUntil(() -> showsText(activity.getWindow().getDecorView(), "Plan updated")
-                && "Long walk".equals(((Plan) list.getItemAtPosition(0)).getName()));
+        idleUntil(() -> showsText(activity.getWindow().getDecorView(), "Plan updated"));
+        idleUntil(() -> list.getCount() == 2 && "Long walk".equals(((Plan) list.getItemAtPosition(0)).getName()));
     }
 
     @Test
