@@ -98,15 +98,6 @@ public class PlanScreensTest {
         return Robolectric.buildActivity(NewPlanActivity.class, intent).setup().get();
     }
 
-    private static Plan stored(String name) {
-        for (Plan plan : PlanDao.getInstance(RuntimeEnvironment.getApplication()).findAll()) {
-            if (plan.getName().equals(name)) {
-                return plan;
-            }
-        }
-        throw new AssertionError("no plan " + name);
-    }
-
     @Test
     public void startShowsTheStartPageWithItsDrawerAndAsksForPermissions() {
         DrawerActivity activity = start();
@@ -158,7 +149,8 @@ public class PlanScreensTest {
         shadowOf(form).clickMenuItem(R.id.action_save);
         assertTrue(form.isFinishing());
 
-        Plan plan = stored("Gym");
+        Plan plan = plans.findAll().get(0);
+        assertEquals("Gym", plan.getName());
         assertTrue(plan.isMonday() && plan.isFriday() && !plan.isSunday());
         assertEquals(2, alarms.getScheduledAlarms().size());
         // The snackbar comes first: it goes after a while, the list fills from another thread.
@@ -271,7 +263,7 @@ public class PlanScreensTest {
         ViewPager pager = activity.findViewById(R.id.fragment_daily_overview_view_pager);
         assertEquals(today, pager.getCurrentItem());
 
-        ListView day = dayList(activity, today);
+        ListView day = dayPage(activity, today).findViewById(R.id.comp_day_overview_main_list);
         idleUntil(() -> day.getCount() == 2 && day.getChildCount() == 2);
         assertEquals(Arrays.asList("Morning", "Evening"),
                 Arrays.asList(((Plan) day.getItemAtPosition(0)).getName(), ((Plan) day.getItemAtPosition(1)).getName()));
@@ -301,10 +293,6 @@ public class PlanScreensTest {
             return !pages.isEmpty();
         });
         return pages.get(0).getView();
-    }
-
-    private static ListView dayList(DrawerActivity activity, int day) {
-        return dayPage(activity, day).findViewById(R.id.comp_day_overview_main_list);
     }
 
     @Test
