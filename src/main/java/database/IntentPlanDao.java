@@ -97,7 +97,9 @@ public final class IntentPlanDao extends PlannerDatabaseHelper<IntentPlan> {
 				IntentPlanColumns.COLUMNS, IntentPlanColumns.PLAN_ID + " = ?",
 				new String[]{String.valueOf(id)},
 				null, null, null, null);
-		return fromCursorList(cursor);
+		List<IntentPlan> list = fromCursorList(cursor);
+		cursor.close();
+		return list;
 
 	}
 

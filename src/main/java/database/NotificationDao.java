@@ -90,7 +90,9 @@ public final class NotificationDao extends PlannerDatabaseHelper<Notification> {
 		SQLiteDatabase db	= this.getWritableDatabase();
 		// No ORDER BY, so the row order is whatever SQLite returns.
 		Cursor cursor = db.rawQuery("SELECT * FROM notification", null);
-		return fromCursorList(cursor);
+		List<Notification> list = fromCursorList(cursor);
+		cursor.close();
+		return list;
 	}
 
 	public void deleteAll() {

@@ -190,6 +190,7 @@ public final class PlanDao extends PlannerDatabaseHelper<Plan> {
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM plan", null);
 		List<Plan> sortable = fromCursorList(cursor);
+		cursor.close();
 		// The SQL has no ORDER BY, so ordering comes only from PlanComparator.
 		Collections.sort(sortable, new PlanComparator());
 		return sortable;
@@ -200,6 +201,7 @@ public final class PlanDao extends PlannerDatabaseHelper<Plan> {
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(getDayQuery(day), null);
 		List<Plan> sortable = fromCursorList(cursor);
+		cursor.close();
 		Collections.sort(sortable, new PlanComparator());
 		return sortable;
 	}
@@ -208,17 +210,18 @@ public final class PlanDao extends PlannerDatabaseHelper<Plan> {
 		Logger.debug(TAG, "Finding plan with planId " + id);
 		SQLiteDatabase db = this.getWritableDatabase();
 		// The id is bound as an argument.
-		Cursor cursor = db.rawQuery("SELECT * FROM plan WHERE id = ?", new String[]{String.valueOf(id)});
-		if (cursor != null) {
-			// The cursor must be on the first row before fromCursor reads it. An empty result
-			// returns null.
-			cursor.moveToFirst();
-			if (cursor.getCount() == 0)
-				return null;
-			else
-				return fromCursor(cursor);
+		try (Cursor cursor = db.rawQuery("SELECT * FROM plan WHERE id = ?", new String[]{String.valueOf(id)})) {
+			if (cursor != null) {
+				// The cursor must be on the first row before fromCursor reads it. An empty result
+				// returns null.
+				cursor.moveToFirst();
+				if (cursor.getCount() == 0)
+					return null;
+				else
+					return fromCursor(cursor);
+			}
+			return null;
 		}
-		return null;
 	}
 
 	public final Integer[] getIds(List<Plan> plans) {

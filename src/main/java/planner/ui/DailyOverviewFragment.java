@@ -65,12 +65,12 @@ public class DailyOverviewFragment extends Fragment {
             DateUtils.getDayIndex(new Date()),
             true
         );
-        viewPager.addOnPageChangeListener(
-            new TabLayout.TabLayoutOnPageChangeListener(tabLayout)
-        );
-
         tabLayout = view.findViewById(
             R.id.fragment_daily_overview_tab_layout
+        );
+
+        viewPager.addOnPageChangeListener(
+            new TabLayout.TabLayoutOnPageChangeListener(tabLayout)
         );
 
         // The pager must already have its adapter at this point, because the tabs are built from

@@ -155,19 +155,26 @@ public class DayOverviewFragment extends Fragment {
         }
 
         /**
-         * Runs on the main thread. An empty result shows the empty layout, and any other result is
-         * appended to the adapter. The progress bar is hidden in both cases.
+         * Runs on the main thread, and does nothing once the views or the adapter are gone. An
+         * empty result shows the empty layout, and any other result is appended to the adapter.
+         * The progress bar is hidden in both cases.
          */
         private void showResults(List<Plan> planForDay) {
+            RelativeLayout layout = layoutRef.get();
+            PlanAdapter adapter = adapterRef.get();
+            ProgressBar bar = barRef.get();
+            if (layout == null || adapter == null || bar == null) {
+                return;
+            }
             if (planForDay.isEmpty()) {
-                layoutRef.get()
+                layout
                     .setVisibility(View.VISIBLE);
             } else {
-                adapterRef.get()
+                adapter
                     .addPlans(planForDay);
             }
 
-            barRef.get()
+            bar
                 .setVisibility(View.GONE);
         }
     }

@@ -485,15 +485,21 @@ public class PlanListFragment extends Fragment {
         }
 
         /**
-         * Main thread. The empty layout is shown only for an empty result and otherwise stays
-         * hidden from load().
+         * Main thread. Nothing is shown once the fragment or its views are gone. The empty layout
+         * is shown only for an empty result and otherwise stays hidden from load().
          */
         private void onPlansLoaded(List<Plan> plans) {
-            fragmentRef.get().showPlans(plans);
-            barRef.get().setVisibility(View.GONE);
+            PlanListFragment fragment = fragmentRef.get();
+            ProgressBar bar = barRef.get();
+            RelativeLayout layout = layoutRef.get();
+            if (fragment == null || bar == null || layout == null) {
+                return;
+            }
+            fragment.showPlans(plans);
+            bar.setVisibility(View.GONE);
 
             if (plans.isEmpty()) {
-                layoutRef.get().setVisibility(View.VISIBLE);
+                layout.setVisibility(View.VISIBLE);
             }
         }
     }

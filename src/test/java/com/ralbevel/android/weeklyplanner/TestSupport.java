@@ -2,6 +2,10 @@ package com.ralbevel.android.weeklyplanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +17,7 @@ import com.ralbevel.android.weeklyplanner.model.Plan;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import alarm.AlarmScheduler;
@@ -89,6 +94,24 @@ public final class TestSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * Has the helper's database hand each cursor it makes to the list too, so a test can see
+     * which ones are left open.
+     */
+    public static void recordCursors(SQLiteOpenHelper helper, List<Cursor> cursors) {
+        try {
+            Field factory = SQLiteDatabase.class.getDeclaredField("mCursorFactory");
+            factory.setAccessible(true);
+            factory.set(helper.getWritableDatabase(), (SQLiteDatabase.CursorFactory) (db, driver, table, query) -> {
+                Cursor cursor = new SQLiteCursor(driver, table, query);
+                cursors.add(cursor);
+                return cursor;
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -36,13 +36,13 @@ public final class NotificationService extends IntentService {
         Logger.debug(LOG_TAG, "Sending notification to user of plan id " + plan.getId());
         NotificationHelper.getInstance(this).showNotification(plan);
 
-        // Releases the wake lock taken when AppAlarmReceiver started this service.
-        AppAlarmReceiver.completeWakefulIntent(intent);
-
         // Before KitKat the plan's time is left unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             rescheduleNextWeek(plan);
         }
+
+        // Releases the wake lock taken when AppAlarmReceiver started this service.
+        AppAlarmReceiver.completeWakefulIntent(intent);
     }
 
 

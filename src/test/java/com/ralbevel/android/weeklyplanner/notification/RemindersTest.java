@@ -14,6 +14,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
 import androidx.core.app.NotificationCompat;
 import androidx.work.WorkInfo;
@@ -35,10 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import alarm.AlarmScheduler;
+import database.IntentPlanDao;
 import database.NotificationDao;
 import database.PlanDao;
 import notification.NotificationHelper;
@@ -127,6 +130,25 @@ public class RemindersTest {
         Date weekOn = DateUtils.addDays(time, 7);
         assertEquals(weekOn, plans.findById(plan.getId()).getTime());
         assertEquals(weekOn.getTime(), alarms.getScheduledAlarms().get(0).getTriggerAtMs());
+    }
+
+    @Test
+    public void everyLookupClosesItsCursor() {
+        List<Cursor> cursors = new ArrayList<>();
+        TestSupport.recordCursors(plans, cursors);
+        TestSupport.recordCursors(IntentPlanDao.getInstance(context), cursors);
+        TestSupport.recordCursors(NotificationDao.getInstance(context), cursors);
+        Plan plan = storedPlan("Read");
+        Intent intent = new Intent().putExtra("DTO", plan.getId());
+        Robolectric.buildService(AppAlarmJobIntentService.class).create().get().onHandleWork(intent);
+        AlarmScheduler.getInstance(context).restartAllAlarms();
+        plans.findByDay(DateUtils.getDayIndex(new Date()));
+        assertNull(plans.findById(404));
+
+        assertEquals(6, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

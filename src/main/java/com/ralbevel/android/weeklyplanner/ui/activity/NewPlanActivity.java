@@ -102,7 +102,7 @@ public class NewPlanActivity extends AppCompatActivity implements PopupMenu.OnMe
 
     /**
      * A cancelled or data-less result leaves the name untouched. Otherwise the field is cleared
-     * first, even when the match list turns out to be null.
+     * first, even when the match list turns out to be null or empty.
      */
     private void onSpeechResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
@@ -111,11 +111,9 @@ public class NewPlanActivity extends AppCompatActivity implements PopupMenu.OnMe
 
                 ArrayList<String> textMatchList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 nameEditText.setText("");
-                if (textMatchList != null) {
-                    // The list's toString joins every match with ", " inside brackets. Stripping
-                    // the brackets turns [buy milk, by milk] into "Buy milk, by milk", so all
-                    // matches end up in the name, not just the first.
-                    String recognizedText = capitalize(textMatchList.toString().replaceAll("[\\[\\]]", ""));
+                if (textMatchList != null && !textMatchList.isEmpty()) {
+                    // The matches come best first: [buy milk, by milk] gives "Buy milk".
+                    String recognizedText = capitalize(textMatchList.get(0));
                     nameEditText.append(recognizedText);
                 }
             }

@@ -1,11 +1,13 @@
 package com.ralbevel.android.weeklyplanner.ui.activity;
 
+import static android.os.Looper.getMainLooper;
 import static com.ralbevel.android.weeklyplanner.TestSupport.idleUntil;
 import static com.ralbevel.android.weeklyplanner.TestSupport.plan;
 import static com.ralbevel.android.weeklyplanner.TestSupport.showsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,8 @@ import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -42,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -49,8 +54,10 @@ import java.util.Date;
 import java.util.List;
 
 import alarm.AlarmScheduler;
+import app.planner.PlanAdapter;
 import database.PlanDao;
 import planner.ui.DayOverviewFragment;
+import planner.ui.PlanListFragment;
 import startup.AppInitializer;
 import startup.WorkManagerInitializer;
 import util.DateUtils;
@@ -330,7 +337,35 @@ public class PlanScreensTest {
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList("buy milk", "by milk")));
         shadowOf(form).receiveResult(speech, Activity.RESULT_OK, result);
-        assertEquals("Buy milk, by milk", form.nameEditText.getText().toString());
+        // The first match is the recognizer's best one.
+        assertEquals("Buy milk", form.nameEditText.getText().toString());
+    }
+
+    /**
+     * Starts both background loads with views that nothing else holds, as when the user has left
+     * the screen, and hands back a weak reference to one of them.
+     */
+    private WeakReference<ProgressBar> startLoadsForGoneViews() {
+        ProgressBar bar = new ProgressBar(context);
+        new PlanListFragment.PlanLoadTask(new PlanListFragment(), new RelativeLayout(context), bar, plans).load();
+        new DayOverviewFragment.DayOverviewLoader(new RelativeLayout(context), new ProgressBar(context), plans,
+                new PlanAdapter(context)).load(1);
+        return new WeakReference<>(bar);
+    }
+
+    @Test
+    public void loadsThatOutliveTheirScreenAreDropped() throws InterruptedException {
+        plans.insert(plan("Gym", 8, 0, 1));
+        WeakReference<ProgressBar> bar = startLoadsForGoneViews();
+        for (int i = 0; i < 100 && bar.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(bar.get());
+        // Both results reach the main thread, where the views are gone.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     @Test
