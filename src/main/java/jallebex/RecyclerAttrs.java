@@ -1,8 +1,7 @@
 package jallebex;
 
 /**
- * These values are repeated literally in RecyclerViewStyleable.RecyclerView, so a change here must
- * be made there too.
+ * RecyclerViewStyleable.RecyclerView lists these values by name.
  */
 public final class RecyclerAttrs {
 

@@ -4,7 +4,7 @@ public final class RecyclerViewStyleable {
 
     /**
      * Each RecyclerView_* constant is an index into the RecyclerView array below. For example,
-     * RecyclerView_spanCount = 10 selects 2130969538, which equals RecyclerAttrs.spanCount.
+     * RecyclerView_spanCount = 10 selects RecyclerAttrs.spanCount.
      */
     final public static int RecyclerView_android_clipToPadding = 1;
     final public static int RecyclerView_android_descendantFocusability = 2;
@@ -23,10 +23,10 @@ public final class RecyclerViewStyleable {
      */
     final public static int[] RecyclerView = {
             android.R.attr.orientation, android.R.attr.clipToPadding,
-            android.R.attr.descendantFocusability, 2130969033,
-            2130969034, 2130969035,
-            2130969036, 2130969037,
-            2130969185, 2130969477,
-            2130969538, 2130969548
+            android.R.attr.descendantFocusability, RecyclerAttrs.fastScrollEnabled,
+            RecyclerAttrs.fastScrollHorizontalThumbDrawable, RecyclerAttrs.fastScrollHorizontalTrackDrawable,
+            RecyclerAttrs.fastScrollVerticalThumbDrawable, RecyclerAttrs.fastScrollVerticalTrackDrawable,
+            RecyclerAttrs.layoutManager, RecyclerAttrs.reverseLayout,
+            RecyclerAttrs.spanCount, RecyclerAttrs.stackFromEnd
     };
 }

@@ -29,7 +29,7 @@ public class DayPagerAdapter extends FragmentStatePagerAdapter {
     public String sundayTitle;
 
     public DayPagerAdapter(FragmentManager fragmentManager, Context context) {
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         loadTitles(context);
     }
 

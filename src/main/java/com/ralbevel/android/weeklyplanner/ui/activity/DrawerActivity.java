@@ -23,9 +23,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -134,8 +136,7 @@ public class DrawerActivity extends AppCompatActivity {
         filter.addAction("com.ralbevel.android.weeklyplanner.ACTION_ON_DATABASE_UPDATE_PLAN");
 
         // Lives from onCreate until onDestroy, so the snackbar also appears for broadcasts that
-        // arrive while the activity is in the background. A duration of -1 is
-        // Snackbar.LENGTH_SHORT.
+        // arrive while the activity is in the background.
         databaseReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -146,8 +147,8 @@ public class DrawerActivity extends AppCompatActivity {
                     return;
                 }
                 switch (action) {
-                    case "com.ralbevel.android.weeklyplanner.ACTION_ON_DATABASE_ADD_PLAN" -> Snackbar.make(findViewById(R.id.activity_drawer_add_button), getString(R.string.toast_plan_added), -1).show();
-                    case "com.ralbevel.android.weeklyplanner.ACTION_ON_DATABASE_UPDATE_PLAN" -> Snackbar.make(findViewById(R.id.activity_drawer_add_button), getString(R.string.toast_plan_updated), -1).show();
+                    case "com.ralbevel.android.weeklyplanner.ACTION_ON_DATABASE_ADD_PLAN" -> Snackbar.make(findViewById(R.id.activity_drawer_add_button), getString(R.string.toast_plan_added), Snackbar.LENGTH_SHORT).show();
+                    case "com.ralbevel.android.weeklyplanner.ACTION_ON_DATABASE_UPDATE_PLAN" -> Snackbar.make(findViewById(R.id.activity_drawer_add_button), getString(R.string.toast_plan_updated), Snackbar.LENGTH_SHORT).show();
                 }
             }
         };
@@ -303,7 +304,7 @@ public class DrawerActivity extends AppCompatActivity {
         setupDrawerMenu();
 
         if (drawerLayout != null) {
-            drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
+            drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
             final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
@@ -447,7 +448,7 @@ public class DrawerActivity extends AppCompatActivity {
             fragmentManager
                     .beginTransaction()
                     .replace(R.id.frame_container, fragment, tag)
-                    .setTransition(4097)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .commit();
 
             // Highlight the selected item and update the title
