@@ -1,4 +1,4 @@
-package jallebex;
+package recyclerview;
 
 public final class RecyclerViewStyleable {
 

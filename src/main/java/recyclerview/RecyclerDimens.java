@@ -1,4 +1,4 @@
-package jallebex;
+package recyclerview;
 
 /**
  * Constant ids only; changing a value makes it name a different resource, not a different size.

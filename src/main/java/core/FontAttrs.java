@@ -1,4 +1,4 @@
-package solrefen;
+package core;
 
 /**
  * Static final ints are inlined into the code that reads them, so a changed value applies only

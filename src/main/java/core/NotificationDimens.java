@@ -1,4 +1,4 @@
-package solrefen;
+package core;
 
 /**
  * Values form two consecutive runs: compat_* from 2131165275 to 2131165281, and notification_*

@@ -1,4 +1,4 @@
-package jallebex;
+package recyclerview;
 
 /**
  * RecyclerViewStyleable.RecyclerView lists these values by name.
