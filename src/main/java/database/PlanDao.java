@@ -84,19 +84,19 @@ public final class PlanDao extends PlannerDatabaseHelper<Plan> {
 	 * Matches by id and overwrites every column from toContentValues. No matching row means
 	 * nothing changes.
 	 */
-	public void update(Plan planId) {
+	public void update(Plan plan) {
 
-		Logger.debug(TAG, "Updating plan id " + planId.getId());
-		Logger.debug(TAG, planId.toString());
+		Logger.debug(TAG, "Updating plan id " + plan.getId());
+		Logger.debug(TAG, plan.toString());
 
 		SQLiteDatabase db = getWritableDatabase();
 
-		ContentValues values = toContentValues(planId);
+		ContentValues values = toContentValues(plan);
 
 		db.update("plan",
 				values,
 				"id = ?",
-				new String[]{String.valueOf(planId.getId())});
+				new String[]{String.valueOf(plan.getId())});
 
 	}
 

@@ -120,8 +120,8 @@ public final class Graph<T> {
     }
 
     public final ArrayList<T> obtainList() {
-        ArrayList<T> node = listPool.acquire();
-        return node == null ? new ArrayList<>() : node;
+        ArrayList<T> list = listPool.acquire();
+        return list == null ? new ArrayList<>() : list;
     }
 
     public List getEdges(T node) {
@@ -185,10 +185,10 @@ public final class Graph<T> {
         return false;
     }
 
-    public final void recycleList(ArrayList<T> node) {
+    public final void recycleList(ArrayList<T> list) {
         // SimplePool.release throws if this list is already pooled, and drops it once 10 lists are
         // held.
-        node.clear();
-        listPool.release(node);
+        list.clear();
+        listPool.release(list);
     }
 }

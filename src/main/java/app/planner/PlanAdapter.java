@@ -93,19 +93,19 @@ public class PlanAdapter extends ArrayAdapter<Plan> {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        PlanAdapter.PlanHolder Holder;
+        PlanAdapter.PlanHolder holder;
         if (view == null) {
             // attachToRoot is false because the ListView adds the row itself. The parent is still
             // passed so the layout params are honoured.
             view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_day_overview, parent, false);
-            Holder = createHolder(view);
+            holder = createHolder(view);
             // A recycled view must carry a PlanHolder tag. The else branch casts to it without
             // checking.
-            view.setTag(Holder);
+            view.setTag(holder);
         } else {
-            Holder = (PlanAdapter.PlanHolder) view.getTag();
+            holder = (PlanAdapter.PlanHolder) view.getTag();
         }
-        bindPlan(Holder, position);
+        bindPlan(holder, position);
         return view;
     }
 

@@ -506,11 +506,7 @@ public class PlanListFragment extends Fragment {
 
     public static class PlanDeleteTask {
         private final WeakReference<PlanDao>                repoRef;
-        /**
-         * Despite its name, adapterRef holds the alarm scheduler. The list adapter is
-         * planAdapterRef.
-         */
-        private final WeakReference<AlarmScheduler>         adapterRef;
+        private final WeakReference<AlarmScheduler>         schedulerRef;
         private final WeakReference<Handler>                handlerRef;
         private final WeakReference<ProgressDialog>         dialogRef;
         private final WeakReference<PlanListAdapter>        planAdapterRef;
@@ -528,7 +524,7 @@ public class PlanListFragment extends Fragment {
         ) {
             this.dialogRef          = new WeakReference<>(dialog);
             this.repoRef            = new WeakReference<>(planDao);
-            this.adapterRef         = new WeakReference<>(scheduler);
+            this.schedulerRef       = new WeakReference<>(scheduler);
             this.handlerRef         = new WeakReference<>(uiHandler);
             this.planAdapterRef     = new WeakReference<>(planAdapter);
             this.buttonRef          = new WeakReference<>(addButton);
@@ -550,7 +546,7 @@ public class PlanListFragment extends Fragment {
          */
         private void deleteSync(List<Plan> selectedPlans) {
             repoRef.get().deleteList(selectedPlans);
-            adapterRef
+            schedulerRef
                 .get()
                 .cancelAlarms(selectedPlans);
 

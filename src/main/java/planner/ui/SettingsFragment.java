@@ -184,13 +184,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     ) {
         int i = Integer.parseInt(newColorInt.toString());
 
-        int nearest = preferences.setLightColor(i);
+        int lightColor = preferences.setLightColor(i);
         Uri ringtoneUri = preferences.getNotificationSoundUri();
         ListPreference listPref = (ListPreference) preference;
 
         String colorName = listPref.getEntries()[i].toString();
         updateSummary(preference, lightColorTitle, colorName, true);
-        updateNotification(nearest, ringtoneUri);
+        updateNotification(lightColor, ringtoneUri);
 
         return true;
     }
@@ -250,10 +250,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private void updateNotification(
-            int nearest, Uri ringtoneUri
+            int lightColor, Uri ringtoneUri
     ) {
         notifier.updateNotificationSettings(
-            nearest,
+            lightColor,
             ringtoneUri
         );
     }

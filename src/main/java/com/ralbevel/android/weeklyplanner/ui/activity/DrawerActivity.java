@@ -513,7 +513,7 @@ public class DrawerActivity extends AppCompatActivity {
                 // and unlocks it.
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
-            openDrawerFromInner();
+            closeDrawerMenu();
 
             if (drawerLayout == null) {
                 showFragment(position);
@@ -581,7 +581,7 @@ public class DrawerActivity extends AppCompatActivity {
     //  Internal help
     // #################################################################################################################
 
-    public final void openDrawerFromInner() {
+    public final void closeDrawerMenu() {
         if (drawerLayout != null) {
             drawerLayout.closeDrawer(drawerMenuLayout);
         }
