@@ -124,7 +124,7 @@ public final class Graph<T> {
         return list == null ? new ArrayList<>() : list;
     }
 
-    public List getEdges(T node) {
+    public List<T> getEdges(T node) {
         return adjacency.get(node);
     }
 

@@ -76,7 +76,6 @@ public class DailyOverviewFragment extends Fragment {
         // The pager must already have its adapter at this point, because the tabs are built from
         // the pager.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(
             new TabLayout.OnTabSelectedListener() {
                 public void onTabReselected(TabLayout.Tab tab) { }
@@ -84,17 +83,8 @@ public class DailyOverviewFragment extends Fragment {
                 public void onTabSelected(TabLayout.Tab tab) {
                     // Reads the viewPager field at the moment a tab event arrives, not when the
                     // listener was created.
-                    getViewPager(DailyOverviewFragment.this)
-                        .setCurrentItem(tab.getPosition(), true);
+                    viewPager.setCurrentItem(tab.getPosition(), true);
                 }
         });
-    }
-
-    /**
-     * Static accessor through which the anonymous tab listener reaches the enclosing fragment's
-     * pager.
-     */
-    private static ViewPager getViewPager(DailyOverviewFragment fragment) {
-        return fragment.viewPager;
     }
 }

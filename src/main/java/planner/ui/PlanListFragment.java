@@ -184,7 +184,7 @@ public class PlanListFragment extends Fragment {
         View rootView   = view.getRootView();
         addButton       = rootView
             .findViewById(R.id.activity_drawer_add_button);
-        drawerLayout    = (DrawerLayout) getView()
+        drawerLayout    = getView()
             .getRootView()
             .findViewById(R.id.drawer_layout);
 
@@ -332,7 +332,7 @@ public class PlanListFragment extends Fragment {
                 actionMode = mode;
                 // The plan is read from the adapter at the checked position. Unchecking removes
                 // the first equal plan from the selection.
-                Plan plan = (Plan) planAdapter.getItem(pos);
+                Plan plan = planAdapter.getItem(pos);
                 if (checked) {
                     selectedPlans.add(plan);
                     checkedCount++;

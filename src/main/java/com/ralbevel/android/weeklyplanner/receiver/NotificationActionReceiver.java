@@ -34,8 +34,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
             Logger.debug(TAG, "Received intent with NOTIFICATION_ACTION_KEY");
 
             // Check which action got received
-            if (intent.hasExtra("NOTIFICATION_ACTION_KEY")
-                    && Objects.equals(intent.getStringExtra("NOTIFICATION_ACTION_KEY"), "NOTIFICATION_ACTION_DISMISS")) {
+            if (Objects.equals(intent.getStringExtra("NOTIFICATION_ACTION_KEY"), "NOTIFICATION_ACTION_DISMISS")) {
                 // dismiss is called without an id, so which notification goes away is decided
                 // inside NotificationHelper.
                 Logger.debug(TAG, "Action is NOTIFICATION_ACTION_DISMISS");

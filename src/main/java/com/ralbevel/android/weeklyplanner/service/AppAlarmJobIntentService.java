@@ -34,20 +34,18 @@ public class AppAlarmJobIntentService extends JobIntentService {
         if (intent.hasExtra("DTO")) {
             Logger.debug(TAG, "Received intent to notify user");
             Context context = this.getApplicationContext();
-            if (intent.hasExtra("DTO")) {
-                int planId = intent.getExtras().getInt("DTO");
+            int planId = intent.getExtras().getInt("DTO");
 
-                // Get plan by ID
-                Plan plan = PlanDao.getInstance(context).findById(planId);
+            // Get plan by ID
+            Plan plan = PlanDao.getInstance(context).findById(planId);
 
-                // A plan missing from the repository gets no notification and no new alarm, so its
-                // weekly repeat stops here.
-                if (plan != null) {
-                    // Send a local notification to the user
-                    NotificationHelper.getInstance(this).showNotification(plan);
-                    // Shift plan to next week
-                    shiftPlanTime(plan);
-                }
+            // A plan missing from the repository gets no notification and no new alarm, so its
+            // weekly repeat stops here.
+            if (plan != null) {
+                // Send a local notification to the user
+                NotificationHelper.getInstance(this).showNotification(plan);
+                // Shift plan to next week
+                shiftPlanTime(plan);
             }
         }
     }

@@ -14,7 +14,7 @@ public final class AnalyticsUtils {
         GLOBAL_TRACKER,
     }
 
-    private static HashMap trackers = new HashMap();
+    private static HashMap<TrackerName, Tracker> trackers = new HashMap<>();
 
     /**
      * Synchronized so concurrent callers create at most one tracker per name.
@@ -31,7 +31,7 @@ public final class AnalyticsUtils {
             trackers.put(trackerId, tracker);
         }
 
-        return (Tracker) trackers.get(trackerId);
+        return trackers.get(trackerId);
     }
 
     public static void updateOptOut(Context context) {

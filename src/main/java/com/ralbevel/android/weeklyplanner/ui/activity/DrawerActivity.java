@@ -349,8 +349,7 @@ public class DrawerActivity extends AppCompatActivity {
                     super.onDrawerSlide(drawerView, slideOffset);
                     // Fades the add button as the drawer slides in. Offset 0 gives alpha 1, offset
                     // 0.5 gives alpha 0.5, and a fully open drawer gives alpha 0.
-                    final float scale = 1;
-                    addButton.setAlpha(scale - slideOffset);
+                    addButton.setAlpha(1 - slideOffset);
                 }
             };
             drawerLayout.addDrawerListener(drawerToggle);
