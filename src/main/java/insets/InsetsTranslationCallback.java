@@ -20,19 +20,19 @@ public class InsetsTranslationCallback extends WindowInsetsAnimationCompat.Callb
     final public int[] screenLocation = new int[2];
 
     public InsetsTranslationCallback(View view) {
-        // 0 is DISPATCH_MODE_STOP, so the animation is not dispatched on to this view's children.
-        super(0);
+        // The animation is not dispatched on to this view's children.
+        super(DISPATCH_MODE_STOP);
         this.view = view;
     }
 
     @Override
-    public void b(WindowInsetsAnimationCompat animation) {
+    public void onEnd(WindowInsetsAnimationCompat animation) {
         // Clears leftover translation so the view rests at its laid-out position.
         view.setTranslationY(0f);
     }
 
     @Override
-    public void c(WindowInsetsAnimationCompat animation) {
+    public void onPrepare(WindowInsetsAnimationCompat animation) {
         // onStart subtracts the position it measures from the value stored here.
         view.getLocationOnScreen(screenLocation);
         initialScreenY = screenLocation[1];
@@ -41,14 +41,14 @@ public class InsetsTranslationCallback extends WindowInsetsAnimationCompat.Callb
     @Override
     public WindowInsetsCompat onProgress(WindowInsetsCompat insets, List<WindowInsetsAnimationCompat> runningAnimations) {
         for (WindowInsetsAnimationCompat animation : runningAnimations) {
-            // Only the first running animation whose type mask overlaps Type.a() drives the
+            // Only the first running animation whose type mask overlaps Type.ime() drives the
             // translation.
-            if ((animation.c() & WindowInsetsCompat.Type.a()) != 0) {
+            if ((animation.getTypeMask() & WindowInsetsCompat.Type.ime()) != 0) {
 
                 float interpolatedOffset = Interpolation.lerp(
                         translationOffset,
                         0,
-                        animation.b()
+                        animation.getInterpolatedFraction()
                 );
 
                 view.setTranslationY(interpolatedOffset);

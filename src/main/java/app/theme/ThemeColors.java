@@ -8,7 +8,7 @@ import android.view.View;
 
 import attr.AttrResolver;
 
-import resources.ResourceColors;
+import compat.ResourceColors;
 
 import graphics.ColorMath;
 

@@ -141,9 +141,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     /**
-     * The new value is parsed as an int and used both as an index into J0() and as the stored
-     * theme. Entry values must therefore be 0 to n-1 in entry order, for example "2" selects the
-     * third label.
+     * The new value is parsed as an int and used both as an index into getEntries() and as the
+     * stored theme. Entry values must therefore be 0 to n-1 in entry order, for example "2" selects
+     * the third label.
      */
     private boolean onThemeChanged(Preference preference, Object newTheme) {
         ListPreference listPref = (ListPreference) preference;
@@ -313,7 +313,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     /**
      * The preference must be a ListPreference. When custom is false, prefValue is ignored and the
-     * value comes from K0(). For example, title "Theme" and value "Dark" give "Theme: Dark".
+     * value comes from getEntry(). For example, title "Theme" and value "Dark" give "Theme: Dark".
      */
     private void updateSummary(
         Preference pref, String title, String prefValue, boolean custom
