@@ -25,7 +25,7 @@ public final class AlarmScheduler {
     public static AlarmScheduler instance;
     final public Context context;
     public AlarmManager alarmManager;
-    public IntentPlanDao planStore;
+    public IntentPlanDao intentPlanDao;
     public PlanDao planRepository;
 
     public AlarmScheduler(Context context) {
@@ -41,11 +41,11 @@ public final class AlarmScheduler {
     }
 
     public final void scheduleAlarm(Plan plan) {
-        IntentPlan remindTime = new IntentPlan(plan.getId());
+        IntentPlan intentPlan = new IntentPlan(plan.getId());
         // The stored row's id becomes the request code, so each scheduled day gets its own
         // PendingIntent.
-        remindTime = planStore.insert(remindTime);
-        PendingIntent pendingIntent = createPendingIntent(remindTime.getId(), plan);
+        intentPlan = intentPlanDao.insert(intentPlan);
+        PendingIntent pendingIntent = createPendingIntent(intentPlan.getId(), plan);
 
         AlarmManager.AlarmClockInfo alarmClock = new AlarmManager
                 .AlarmClockInfo(plan.getTime().getTime(), pendingIntent);
@@ -59,12 +59,12 @@ public final class AlarmScheduler {
         // AlarmManager.cancel matches only a PendingIntent rebuilt with the same request code,
         // which is why the row ids are kept.
         List<IntentPlan> planList =
-                planStore.findByPlanId(plan.getId());
-        for (IntentPlan remindTime : planList) {
+                intentPlanDao.findByPlanId(plan.getId());
+        for (IntentPlan intentPlan : planList) {
             Logger.log(TAG, "Canceling alarm of plan id " + plan.getId());
-            alarmManager.cancel(createPendingIntent(remindTime.getId(), plan));
+            alarmManager.cancel(createPendingIntent(intentPlan.getId(), plan));
         }
-        planStore.deleteByPlanId(plan.getId());
+        intentPlanDao.deleteByPlanId(plan.getId());
     }
 
     public void cancelAlarms(List<Plan> plansToCancel) {
@@ -78,14 +78,14 @@ public final class AlarmScheduler {
      * Callers pass the IntentPlan row id here. FLAG_UPDATE_CURRENT replaces extras of an existing
      * match, and mutability must be stated explicitly on API 31 and later.
      */
-    public final PendingIntent createPendingIntent(int planId, Plan plan) {
-        return PendingIntent.getBroadcast(context, planId, IntentFactory.create(context, plan),
+    public final PendingIntent createPendingIntent(int intentPlanId, Plan plan) {
+        return PendingIntent.getBroadcast(context, intentPlanId, IntentFactory.create(context, plan),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     public final void initServices() {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        planStore = IntentPlanDao.getInstance(context);
+        intentPlanDao = IntentPlanDao.getInstance(context);
         planRepository = PlanDao.getInstance(context);
     }
 

@@ -15,7 +15,6 @@ import com.ralbevel.android.weeklyplanner.model.Plan;
 import util.DateUtils;
 
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -74,9 +73,7 @@ public class PlanAdapter extends ArrayAdapter<Plan> {
     }
 
     public void addPlans(List<Plan> plans) {
-        Iterator<Plan> iterator = plans.iterator();
-        while (iterator.hasNext()) {
-            Plan planItem = iterator.next();
+        for (Plan planItem : plans) {
             add(planItem);
         }
     }
